@@ -118,6 +118,9 @@ public class PLStreamerView extends FrameLayout implements
                 return;
             }
 
+            if (streamingState == StreamingState.READY) {
+                mIsReady = true;
+            }
             switch (streamingState) {
                 case PREPARING:
                 case READY:
@@ -407,6 +410,17 @@ public class PLStreamerView extends FrameLayout implements
                 mMediaStreamingManager.turnLightOff();
             }
             mFlashEnabled = on;
+        }
+    }
+
+    public void mute() {
+        mute(!mMute);
+    }
+
+    public void mute(boolean on) {
+        if (on != mMute) {
+            mMediaStreamingManager.mute(on);
+            mMute = on;
         }
     }
 

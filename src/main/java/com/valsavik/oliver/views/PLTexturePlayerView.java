@@ -65,6 +65,10 @@ public class PLTexturePlayerView extends FrameLayout {
 
         mTextureView.setOnVideoSizeChangedListener(mOnVideoSizeChangedListener);
         mTextureView.setOnPreparedListener(mOnPreparedListener);
+        mTextureView.setOnInfoListener(mOnInfoListener);
+        mTextureView.setOnBufferingUpdateListener(mOnBufferingUpdateListener);
+        mTextureView.setOnCompletionListener(mOnCompletionListener);
+        mTextureView.setOnErrorListener(mOnErrorListener);
 
         // The dialog cannot be cancelled and is dismissed only in onPrepared. If the player never
         // prepares, it stays on screen.
@@ -107,12 +111,14 @@ public class PLTexturePlayerView extends FrameLayout {
     }
 
     public void setUrl(String url, boolean autoplay) {
-        // A URL equal to the current one is ignored. A new one starts playback at once. url must
-        // be non-null.
+        // A URL equal to the current one is ignored. A new one starts playback at once when
+        // autoplay is true. url must be non-null.
         if (!url.equals(mURL)) {
             mURL = url;
             mTextureView.setVideoURI(Uri.parse(url));
-            mTextureView.start();
+            if (autoplay) {
+                mTextureView.start();
+            }
         }
     }
 

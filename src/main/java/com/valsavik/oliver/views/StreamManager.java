@@ -115,7 +115,7 @@ public class StreamManager extends ReactContextBaseJavaModule implements IReques
 
         IRequestPermissionActivity permissionActivity = (IRequestPermissionActivity) activity;
         permissionActivity.addRequestPermissionDelegate(this);
-        ActivityCompat.requestPermissions(activity, unauthorized.toArray(new String[0]), 0);
+        ActivityCompat.requestPermissions(activity, unauthorized.toArray(new String[0]), requestCode);
     }
 
     @Override

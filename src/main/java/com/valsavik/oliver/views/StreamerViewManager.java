@@ -46,8 +46,8 @@ public class StreamerViewManager extends SimpleViewManager<PLStreamerView> {
             case 10:
                 String url = args.getString(0);
                 // With only a URL, expireAt is now plus 180000 ms (3 minutes). A second argument
-                // is read as an int and widened to long.
-                long expireAt = args.size() < 2 ? System.currentTimeMillis() + 180000L : (long)args.getInt(1);
+                // is epoch milliseconds, which JS numbers carry as a double.
+                long expireAt = args.size() < 2 ? System.currentTimeMillis() + 180000L : (long)args.getDouble(1);
                 streamer.startPublish(url, expireAt);
                 break;
             case 11:
@@ -93,6 +93,13 @@ public class StreamerViewManager extends SimpleViewManager<PLStreamerView> {
                     streamer.flash(args.getBoolean(0));
                 } else {
                     streamer.flash();
+                }
+                break;
+            case 17:
+                if (args.size() > 0) {
+                    streamer.mute(args.getBoolean(0));
+                } else {
+                    streamer.mute();
                 }
                 break;
             default:

@@ -1,0 +1,6 @@
+// Stand-in for the streaming SDK (a device: camera, encoder, RTMP), not the real library.
+package com.qiniu.pili.droid.streaming;
+
+public interface StreamStatusCallback {
+    void notifyStreamStatusChanged(StreamingProfile.StreamStatus status);
+}

@@ -1,0 +1,14 @@
+// Stand-in for the streaming SDK (a device: camera, encoder, RTMP), not the real library.
+package com.qiniu.pili.droid.streaming;
+
+import android.hardware.Camera;
+
+import java.util.List;
+
+public interface StreamingSessionListener {
+    boolean onRecordAudioFailedHandled(int err);
+
+    boolean onRestartStreamingHandled(int err);
+
+    Camera.Size onPreviewSizeSelected(List<Camera.Size> list);
+}
