@@ -27,6 +27,6 @@ public class OliverPackageTest {
         assertEquals(MapBuilder.of("destroy", 0, "setUrl", 10, "seek", 22, "play", 20, "pause", 21),
                 host.playerManager.getCommandsMap());
         assertEquals(new HashSet<>(Arrays.asList("onTimeUpdate", "onLoadMetadata", "onLoadStart", "onPlay", "onPause",
-                "onPlaying", "onProgress")), host.playerManager.getExportedCustomDirectEventTypeConstants().keySet());
+                "onPlaying", "onProgress", "onLoaded")), host.playerManager.getExportedCustomDirectEventTypeConstants().keySet());
     }
 }

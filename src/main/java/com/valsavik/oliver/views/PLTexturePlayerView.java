@@ -17,7 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * React Native view wrapping PLVideoTextureView for live playback. A blocking progress dialog
- * stays up until the player is prepared.
+ * stays up until the player is prepared, fails or the view is detached.
  */
 public class PLTexturePlayerView extends FrameLayout {
     private PLVideoTextureView mTextureView;
@@ -70,8 +70,7 @@ public class PLTexturePlayerView extends FrameLayout {
         mTextureView.setOnCompletionListener(mOnCompletionListener);
         mTextureView.setOnErrorListener(mOnErrorListener);
 
-        // The dialog cannot be cancelled and is dismissed only in onPrepared. If the player never
-        // prepares, it stays on screen.
+        // The dialog cannot be cancelled and is dismissed in onPrepared, onError or on detach.
         mProgressDialog = new ProgressDialog(mContext);
         mProgressDialog.setCancelable(false);
         mProgressDialog.setMessage("视频加载中...");
@@ -81,9 +80,10 @@ public class PLTexturePlayerView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Clears the keep-screen-on flag set in the constructor and gives up audio focus. Playback
-        // itself is stopped only by release().
+        // Clears the keep-screen-on flag set in the constructor, dismisses the dialog and gives up
+        // audio focus. Playback itself is stopped only by release().
         mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        mProgressDialog.dismiss();
         AudioManager audioManager = (AudioManager) mContext.getSystemService(mContext.AUDIO_SERVICE);
         audioManager.abandonAudioFocus(null);
     }
@@ -192,6 +192,7 @@ public class PLTexturePlayerView extends FrameLayout {
             }
 
             release();
+            mProgressDialog.dismiss();
             return true;
         }
     };

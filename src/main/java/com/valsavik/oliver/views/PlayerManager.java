@@ -78,7 +78,7 @@ public class PlayerManager extends SimpleViewManager<PLTexturePlayerView> {
                 .put("onPause", MapBuilder.of("registrationName", "onPause"))
                 .put("onPlaying", MapBuilder.of("registrationName", "onPlaying"))
                 .put("onProgress", MapBuilder.of("registrationName", "onProgress"))
-                .put("onLoadStart", MapBuilder.of("registrationName", "onLoaded"))
+                .put("onLoaded", MapBuilder.of("registrationName", "onLoaded"))
                 .build();
     }
 }

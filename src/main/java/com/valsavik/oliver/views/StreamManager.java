@@ -125,6 +125,7 @@ public class StreamManager extends ReactContextBaseJavaModule implements IReques
         if (promise == null) {
             return;
         }
+        mRequestPermissionPromises.remove(requestCode);
         final WritableNativeArray deniedPermissions = new WritableNativeArray();
         // grantResults is indexed in step with permissions, so both arrays must have the same
         // length.

@@ -83,14 +83,16 @@ public class PLTexturePlayerViewTest {
     }
 
     @Test
-    public void playerErrorReleasesThePlayer() {
+    public void playerErrorReleasesThePlayerAndDismissesTheDialog() {
         command("setUrl", "udp://localhost/live/1");
         assertNull(mPlayer.getVideoURI());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
-    public void detachClearsKeepScreenOn() {
+    public void detachClearsKeepScreenOnAndDismissesTheDialog() {
         ((ViewGroup) mView.getParent()).removeView(mView);
         assertFalse(keepsScreenOn());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
