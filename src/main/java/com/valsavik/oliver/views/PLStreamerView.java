@@ -506,7 +506,6 @@ public class PLStreamerView extends FrameLayout implements
      */
     @Override
     public int onDrawFrame(int texId, int texWidth, int texHeight, float[] floats) {
-        int newTexId = mFBO.drawFrame(texId, texWidth, texHeight);
-        return newTexId;
+        return mFBO.drawFrame(texId, texWidth, texHeight);
     }
 }

@@ -26,8 +26,7 @@ public class StreamerViewManager extends SimpleViewManager<PLStreamerView> {
             StreamingEnv.init(context);
             this.initialized = true;
         }
-        PLStreamerView view = new PLStreamerView(context);
-        return view;
+        return new PLStreamerView(context);
     }
 
     public Map<String, Integer> getCommandsMap() {
