@@ -102,7 +102,7 @@ public class StreamerViewManager extends SimpleViewManager<PLStreamerView> {
                 }
                 break;
             default:
-                throw new RuntimeException(String.format("unrecognized command %d", Integer.valueOf(command)));
+                throw new RuntimeException(String.format("unrecognized command %d", command));
         }
     }
 
