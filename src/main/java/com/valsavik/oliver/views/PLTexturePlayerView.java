@@ -2,6 +2,7 @@ package com.valsavik.oliver.views;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.util.Log;
@@ -37,7 +38,7 @@ public class PLTexturePlayerView extends FrameLayout {
         mContext = context;
         mActivity = context.getCurrentActivity();
         mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setBackgroundColor(0xff000000);
+        setBackgroundColor(Color.BLACK);
 
         mTextureView = new PLVideoTextureView(mContext);
         addView(mTextureView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
